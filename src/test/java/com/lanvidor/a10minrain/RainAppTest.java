@@ -158,23 +158,31 @@ public class RainAppTest {
         assertEquals(CHOSEN, second.getCurrentTextColor());
     }
 
+    private void assertPaused(LoopMediaPlayer stopped, int position, TextView row) {
+        assertTrue(stopped.isPause());
+        assertFalse(asset(position).isPlaying());
+        assertEquals(Color.WHITE, row.getCurrentTextColor());
+        assertEquals(android.R.drawable.ic_media_play, buttonIcon());
+    }
+
+    /** Resuming starts a new player for the same asset. */
+    private void assertResumed(LoopMediaPlayer stopped, int position, TextView row) {
+        assertNotSame(stopped, player());
+        assertSame(asset(position), player().getRainAsset());
+        assertFalse(player().isPause());
+        assertEquals(CHOSEN, row.getCurrentTextColor());
+        assertEquals(android.R.drawable.ic_media_pause, buttonIcon());
+    }
+
     @Test
     public void tapChosenRowPausesThenResumes() {
         openList();
         TextView row = tap(2);
         LoopMediaPlayer paused = player();
         tap(2);
-        assertTrue(paused.isPause());
-        assertFalse(asset(2).isPlaying());
-        assertEquals(Color.WHITE, row.getCurrentTextColor());
-        assertEquals(android.R.drawable.ic_media_play, buttonIcon());
-
+        assertPaused(paused, 2, row);
         tap(2);
-        assertNotSame(paused, player());
-        assertSame(asset(2), player().getRainAsset());
-        assertFalse(player().isPause());
-        assertEquals(CHOSEN, row.getCurrentTextColor());
-        assertEquals(android.R.drawable.ic_media_pause, buttonIcon());
+        assertResumed(paused, 2, row);
     }
 
     @Test
@@ -186,19 +194,12 @@ public class RainAppTest {
         assertEquals(android.R.drawable.ic_media_play, buttonIcon());
 
         TextView row = tap(1);
-        LoopMediaPlayer playing = player();
+        LoopMediaPlayer paused = player();
         button.performClick();
-        assertTrue(playing.isPause());
-        assertEquals(Color.WHITE, row.getCurrentTextColor());
-        assertEquals(android.R.drawable.ic_media_play, buttonIcon());
-
+        assertPaused(paused, 1, row);
         button.performClick();
         idle();
-        assertNotSame(playing, player());
-        assertSame(asset(1), player().getRainAsset());
-        assertFalse(player().isPause());
-        assertEquals(CHOSEN, row.getCurrentTextColor());
-        assertEquals(android.R.drawable.ic_media_pause, buttonIcon());
+        assertResumed(paused, 1, row);
     }
 
     @Test
