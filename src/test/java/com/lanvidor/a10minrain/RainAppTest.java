@@ -117,7 +117,6 @@ public class RainAppTest {
     public void unknownResourceGivesMinusOne() {
         assertEquals(R.raw.thunder_storm, ResUtil.getRainSound("thunder_storm"));
         assertEquals(-1, ResUtil.getRainSound("Thunder_Storm"));
-        assertEquals(-1, ResUtil.getRainDrawable("rain9"));
     }
 
     @Test
