@@ -2,8 +2,10 @@ package com.lanvidor.a10minrain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -250,13 +253,19 @@ public class RainAppTest {
 
     @Test
     public void serviceGoesForegroundWithExitNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A device refuses startForeground while the notification's channel is missing.
+        ServiceController<MediaPlayerService> early = Robolectric.buildService(MediaPlayerService.class);
+        shadowOf(early.get()).setThrowInStartForeground(new IllegalStateException("startForeground"));
+        assertThrows(IllegalStateException.class, early::create);
+        assertNotNull(manager.getNotificationChannel("channel_01"));
+
         Notification notification = startNotificationService();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("channel_01", notification.getChannelId());
         assertEquals(R.drawable.round_button, notification.getSmallIcon().getResId());
         assertEquals(R.layout.notification_new, notification.contentView.getLayoutId());
         assertEquals("Exit", notification.actions[0].title.toString());
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.app_name), manager.getNotificationChannel("channel_01").getName().toString());
     }
 

@@ -49,9 +49,6 @@ public class MediaPlayerService extends Service {
         // Keep the HandlerThread's Looper
         serviceLooper = handlerThread.getLooper();
 
-        // Must run soon after startForegroundService on API 26+. It runs before the channel below
-        // is created.
-        startForeground(NOTIFICATION_ID, getNotification());
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -63,9 +60,11 @@ public class MediaPlayerService extends Service {
             // Create a channel.
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             notificationManager.createNotificationChannel(mChannel);
-            // Re-posts the notification now that its channel exists.
+            // Posts the notification on its new channel.
             notificationManager.notify(NOTIFICATION_ID, getNotification());
         }
+        // Must run soon after startForegroundService on API 26+, once the channel above exists.
+        startForeground(NOTIFICATION_ID, getNotification());
     }
 
     @Override
