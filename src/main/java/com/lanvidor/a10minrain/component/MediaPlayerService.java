@@ -84,6 +84,7 @@ public class MediaPlayerService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "Service is destroyed22");
+        serviceLooper.quit();
     } //onDestroy
 
     public boolean onUnbind(Intent intent) {
@@ -119,7 +120,7 @@ public class MediaPlayerService extends Service {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setSound(null)
-                .addAction(R.id.imageButton2, "Exit", exitPendingIntent);
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Exit", exitPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID);
         }
