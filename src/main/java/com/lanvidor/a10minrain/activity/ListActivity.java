@@ -123,11 +123,15 @@ public class ListActivity extends AppCompatActivity {
     }
 
     /**
-     * Switches to another asset. The new row is coloured first. lastClicked still points at the
-     * old row until it is reset to white, and the old asset is cleared before playing is replaced.
+     * Switches to another asset. The old row is reset to white before the new row is coloured, so
+     * a recycled view that held the old row ends coloured. The old asset is cleared before playing
+     * is replaced.
      */
     private void playSound(RainAsset asset, TextView controlBox) {
         asset.setPlaying(true);
+        if (lastClicked != null) {
+            lastClicked.setTextColor(Color.WHITE);
+        }
         controlBox.setTextColor(Color.parseColor("#601bd8"));
 
         if (playerIntent != null) {
@@ -135,9 +139,6 @@ public class ListActivity extends AppCompatActivity {
         }
         PlayerHolder.getInstance().createPlayer(this, asset);
 
-        if (lastClicked != null) {
-            lastClicked.setTextColor(Color.WHITE);
-        }
         lastClicked = controlBox;
 
         if (playing != null) {
