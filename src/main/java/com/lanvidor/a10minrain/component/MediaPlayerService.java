@@ -60,8 +60,6 @@ public class MediaPlayerService extends Service {
             // Create a channel.
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             notificationManager.createNotificationChannel(mChannel);
-            // Posts the notification on its new channel.
-            notificationManager.notify(NOTIFICATION_ID, getNotification());
         }
         // Must run soon after startForegroundService on API 26+, once the channel above exists.
         startForeground(NOTIFICATION_ID, getNotification());
